@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -21,7 +22,7 @@ import org.robolectric.shadows.util.DataSource;
 abstract class GameTestBase {
     static final int[] PEOPLE = {R.id.imageButtonPeople1, R.id.imageButtonPeople2, R.id.imageButtonPeople3,
             R.id.imageButtonPeople4, R.id.imageButtonPeople5, R.id.imageButtonPeople6};
-    static final List<Integer> PEOPLE_IMAGES = java.util.Arrays.asList(R.drawable.c2_a, R.drawable.c2_b,
+    static final List<Integer> PEOPLE_IMAGES = Arrays.asList(R.drawable.c2_a, R.drawable.c2_b,
             R.drawable.c2_c, R.drawable.c2_d, R.drawable.c2_e, R.drawable.c2_f, R.drawable.c2_g);
     static final int[] TOILET_IMAGES = {R.drawable.c1_a, R.drawable.c1_b, R.drawable.c1_c, R.drawable.c1_d,
             R.drawable.c1_e, R.drawable.c1_f, R.drawable.c1_g};
@@ -70,7 +71,7 @@ abstract class GameTestBase {
         return activity.findViewById(PEOPLE[i]);
     }
 
-    /** The slot of a shown person whose type is from minType to maxType, or -1. */
+    /** The slot of a shown person whose type is from minType to maxType (0, 1 regular; 2 to 6 special), or -1. */
     int shown(int minType, int maxType) {
         for (int i = 0; i < PEOPLE.length; i++) {
             if (person(i).isShown() && type(i) >= minType && type(i) <= maxType) return i;
