@@ -54,6 +54,9 @@ public class MainActivity extends AppCompatActivity {
     private boolean bGameOver = false;
     private boolean bPause;
     private boolean bMute;
+    /** Set by onPause for onResume: whether leaving paused a running game, and stopped its music. */
+    private boolean bLeavePause;
+    private boolean bLeaveMusic;
 
     private static final int PEOPLE_STATE_IDLE = 0;
     private static final int PEOPLE_STATE_RUN = 1;
@@ -118,8 +121,12 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 // Code to be executed when an ad request fails.
-                setContentView(R.layout.activity_main);
-                AddBannerAdView2();
+                // Only the first request moves the app from the loading layout to the main menu. A
+                // reload after a close may fail while a game is on screen.
+                if(!bFirstInterstialAd) {
+                    setContentView(R.layout.activity_main);
+                    AddBannerAdView2();
+                }
             }
 
             @Override
@@ -136,6 +143,36 @@ public class MainActivity extends AppCompatActivity {
                 mInterstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
+    }
+
+    /**
+     * Leaving the screen holds a running game and its music until the screen comes back.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        bLeavePause = (TimerCount != null) && !bPause;
+        if (bLeavePause) bPause = true;
+        bLeaveMusic = (BackMusicPlayer != null);
+        StopBackMusicSound();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (bLeavePause) bPause = false;
+        if (bLeaveMusic) PlayBackMusicSound();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (Timer timer : new Timer[]{TimerCount, TimerNewPeople, TimerPeopleMove, TimerToiletChange, TimerOver}) {
+            if (timer != null) timer.cancel();
+        }
+        for (MediaPlayer player : new MediaPlayer[]{MoveRightPlayer, GameOverPlayer, PeoplePlayer1, PeoplePlayer2, PeoplePlayer3}) {
+            if (player != null) player.release();
+        }
     }
 
     /**
@@ -181,9 +218,10 @@ public class MainActivity extends AppCompatActivity {
                 if (bPause) {
                     bPause = false;
                     ((ImageButton) findViewById(R.id.imageButtonPause)).setBackgroundResource(R.drawable.pause_1);
+                    PlayBackMusicSound();
                 } else {
-                    // Pausing silences the music. Resuming only clears the flag, and the timers
-                    // pick up on their next tick.
+                    // Pausing silences the music. Resuming starts it again, and the timers pick up
+                    // on their next tick.
                     bPause = true;
                     ((ImageButton) findViewById(R.id.imageButtonPause)).setBackgroundResource(R.drawable.play_1);
                     StopBackMusicSound();
@@ -302,6 +340,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void TimerOverMethod() {
+        // The one-shot timer ends its thread once this task has run.
+        TimerOver.cancel();
         // The Timer runs on its own thread, and the dialog must be built on the UI thread.
         runOnUiThread(TimerOver_Tick);
     }
@@ -467,6 +507,12 @@ public class MainActivity extends AppCompatActivity {
                             default:
                                 break;
                         }
+                        return true;
+                    case MotionEvent.ACTION_CANCEL:
+                        // A cancelled gesture drops nobody: held people fall again and the toilets
+                        // may swap.
+                        for (int i = 0; i < MAX_PEOPLE_COUNT; i++) People_Touch[i] = false;
+                        bTouchDown = false;
                         return true;
                 }
                 return true;

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The game over dialog, pause, mute and the game's sounds. */
@@ -71,6 +72,38 @@ public class ControlsTest extends GameTestBase {
         assertEquals(R.drawable.pause_1, image(R.id.imageButtonPause));
         assertTrue(runUntil(5000, this::over));
         assertTrue(person.getY() > y);
+    }
+
+    @Test
+    public void leavingTheScreenHoldsTheGameUntilItComesBack() throws Exception {
+        long timers = timerThreads();
+        play();
+        assertTrue(runUntil(2000, () -> shown(0, 6) >= 0));
+        drop(shown(0, 6), true);
+        assertTrue(runUntil(2000, () -> shown(0, 6) >= 0));
+        controller.pause();
+        assertNull(activity.BackMusicPlayer);
+        String before = scene();
+        assertFalse(runUntil(1000, () -> !scene().equals(before) || over()));
+        controller.resume();
+        assertTrue(plays(activity.BackMusicPlayer, R.raw.backmusic));
+        assertTrue(runUntil(500, () -> !scene().equals(before)));
+
+        // A game paused with its button stays paused and silent when the screen comes back.
+        activity.findViewById(R.id.imageButtonPause).performClick();
+        controller.pause().resume();
+        assertNull(activity.BackMusicPlayer);
+        String paused = scene();
+        assertFalse(runUntil(500, () -> !scene().equals(paused)));
+
+        // Closing the screen ends the game's timers and frees its sounds.
+        controller.pause().stop().destroy();
+        assertTrue(runUntil(1000, () -> timerThreads() <= timers));
+        for (MediaPlayer player : created) assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     @Test

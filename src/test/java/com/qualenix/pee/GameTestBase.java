@@ -15,6 +15,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -27,6 +28,7 @@ abstract class GameTestBase {
     static final int[] TOILET_IMAGES = {R.drawable.c1_a, R.drawable.c1_b, R.drawable.c1_c, R.drawable.c1_d,
             R.drawable.c1_e, R.drawable.c1_f, R.drawable.c1_g};
 
+    ActivityController<MainActivity> controller;
     MainActivity activity;
     /** Every MediaPlayer the app creates, in order. */
     final List<MediaPlayer> created = new ArrayList<>();
@@ -35,7 +37,8 @@ abstract class GameTestBase {
     public void startToMainMenu() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> created.add(player));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         shadowOf(getMainLooper()).idle();
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 import android.view.View;
+import com.google.android.gms.ads.AdListener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,16 @@ public class PlayTest extends GameTestBase {
         assertEquals(R.drawable.musicon_1, image(R.id.imageButtonMute));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.imageViewDie).getVisibility());
         assertTrue(plays(activity.BackMusicPlayer, R.raw.backmusic));
+    }
+
+    @Test
+    public void anAdReloadFailingDuringAGameLeavesItRunning() throws Exception {
+        // An interstitial closes and is reloaded; the player starts a game before the reload fails.
+        AdListener ads = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "mInterstitialAd"), "adListener");
+        ads.onAdClosed();
+        play();
+        assertTrue(runUntil(2000, () -> shown(0, 6) >= 0));
+        assertNotNull(activity.findViewById(R.id.adViewBanner3));
     }
 
     @Test
