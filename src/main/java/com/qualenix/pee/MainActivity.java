@@ -267,16 +267,16 @@ public class MainActivity extends AppCompatActivity {
         HideRightToilet1();
         // Each game starts with a man toilet on the left and a woman toilet on the right. Both
         // special slots start hidden.
-        LeftToilet_Type[1] = 0;
+        LeftToilet_Type[1] = TYPE_MAN;
         ChangeLeftToiletImage(1);
-        RightToilet_Type[1] = 1;
+        RightToilet_Type[1] = TYPE_WOMAN;
         ChangeRightToiletImage(1);
         bTouchDown = false;
         iScore = 0;
         ChangeScoreText();
 
         // Every slot starts idle and off screen, so the spawn timer can use any of them.
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < MAX_PEOPLE_COUNT; i++) {
             People_State[i] = PEOPLE_STATE_IDLE;
             HidePeople(i);
         }
