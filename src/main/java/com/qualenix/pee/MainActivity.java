@@ -180,19 +180,19 @@ public class MainActivity extends AppCompatActivity {
      * setContentView of the layout that holds that banner.
      */
     public void AddBannerAdView1() {
-        mAdView1 = (AdView) findViewById(R.id.adViewBanner1);
+        mAdView1 = findViewById(R.id.adViewBanner1);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView1.loadAd(adRequest);
     }
 
     public void AddBannerAdView2() {
-        mAdView2 = (AdView) findViewById(R.id.adViewBanner2);
+        mAdView2 = findViewById(R.id.adViewBanner2);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView2.loadAd(adRequest);
     }
 
     public void AddBannerAdView3() {
-        mAdView3 = (AdView) findViewById(R.id.adViewBanner3);
+        mAdView3 = findViewById(R.id.adViewBanner3);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView3.loadAd(adRequest);
     }
@@ -217,24 +217,24 @@ public class MainActivity extends AppCompatActivity {
             case R.id.imageButtonPause:
                 if (bPause) {
                     bPause = false;
-                    ((ImageButton) findViewById(R.id.imageButtonPause)).setBackgroundResource(R.drawable.pause_1);
+                    findViewById(R.id.imageButtonPause).setBackgroundResource(R.drawable.pause_1);
                     PlayBackMusicSound();
                 } else {
                     // Pausing silences the music. Resuming starts it again, and the timers pick up
                     // on their next tick.
                     bPause = true;
-                    ((ImageButton) findViewById(R.id.imageButtonPause)).setBackgroundResource(R.drawable.play_1);
+                    findViewById(R.id.imageButtonPause).setBackgroundResource(R.drawable.play_1);
                     StopBackMusicSound();
                 }
                 break;
             case R.id.imageButtonMute:
                 if (bMute) {
                     bMute = false;
-                    ((ImageButton) findViewById(R.id.imageButtonMute)).setBackgroundResource(R.drawable.musicon_1);
+                    findViewById(R.id.imageButtonMute).setBackgroundResource(R.drawable.musicon_1);
                     PlayBackMusicSound();
                 } else {
                     bMute = true;
-                    ((ImageButton) findViewById(R.id.imageButtonMute)).setBackgroundResource(R.drawable.musicoff_1);
+                    findViewById(R.id.imageButtonMute).setBackgroundResource(R.drawable.musicoff_1);
                     StopBackMusicSound();
                 }
                 break;
@@ -245,8 +245,8 @@ public class MainActivity extends AppCompatActivity {
 
     /* 게임초기화 */
     private void GameInitProc() {
-        final ImageView iv1 = (ImageView) findViewById(R.id.imageViewDie);
-        final ImageButton iv2 = (ImageButton) findViewById(R.id.imageButtonPeople1);
+        final ImageView iv1 = findViewById(R.id.imageViewDie);
+        final ImageButton iv2 = findViewById(R.id.imageButtonPeople1);
         // post() defers this until the play layout has been measured. Before that getY, getHeight
         // and getWidth would be zero.
         iv1.post(new Runnable() {
@@ -282,10 +282,10 @@ public class MainActivity extends AppCompatActivity {
         }
 
         bPause = false;
-        ((ImageButton) findViewById(R.id.imageButtonPause)).setBackgroundResource(R.drawable.pause_1);
+        findViewById(R.id.imageButtonPause).setBackgroundResource(R.drawable.pause_1);
         bMute = false;
-        ((ImageButton) findViewById(R.id.imageButtonMute)).setBackgroundResource(R.drawable.musicon_1);
-        ((ImageView) findViewById(R.id.imageViewDie)).setVisibility(View.INVISIBLE);
+        findViewById(R.id.imageButtonMute).setBackgroundResource(R.drawable.musicon_1);
+        findViewById(R.id.imageViewDie).setVisibility(View.INVISIBLE);
 
         // All four timers start with zero delay, so the first spawn, move, count and swap ticks
         // come right away.
@@ -404,12 +404,12 @@ public class MainActivity extends AppCompatActivity {
 
     /* 버튼동작처리 */
     private void ClickButtonProc() {
-        final ImageButton button_people1 = (ImageButton) findViewById(R.id.imageButtonPeople1);
-        final ImageButton button_people2 = (ImageButton) findViewById(R.id.imageButtonPeople2);
-        final ImageButton button_people3 = (ImageButton) findViewById(R.id.imageButtonPeople3);
-        final ImageButton button_people4 = (ImageButton) findViewById(R.id.imageButtonPeople4);
-        final ImageButton button_people5 = (ImageButton) findViewById(R.id.imageButtonPeople5);
-        final ImageButton button_people6 = (ImageButton) findViewById(R.id.imageButtonPeople6);
+        final ImageButton button_people1 = findViewById(R.id.imageButtonPeople1);
+        final ImageButton button_people2 = findViewById(R.id.imageButtonPeople2);
+        final ImageButton button_people3 = findViewById(R.id.imageButtonPeople3);
+        final ImageButton button_people4 = findViewById(R.id.imageButtonPeople4);
+        final ImageButton button_people5 = findViewById(R.id.imageButtonPeople5);
+        final ImageButton button_people6 = findViewById(R.id.imageButtonPeople6);
 
         // The listener returns true for every event and so consumes the whole gesture. A drop is
         // decided only on ACTION_UP.
@@ -473,34 +473,34 @@ public class MainActivity extends AppCompatActivity {
                     case MotionEvent.ACTION_MOVE:
                         switch (v.getId()) {
                             case R.id.imageButtonPeople1:
-                                ImageButton button_people1 = (ImageButton) findViewById(R.id.imageButtonPeople1);
+                                ImageButton button_people1 = findViewById(R.id.imageButtonPeople1);
                                 // The view's top-left corner follows the raw finger position, so
                                 // the dragged person sits below and to the right of the finger.
                                 button_people1.setX(event.getRawX());
                                 button_people1.setY(event.getRawY());
                                 break;
                             case R.id.imageButtonPeople2:
-                                ImageButton button_people2 = (ImageButton) findViewById(R.id.imageButtonPeople2);
+                                ImageButton button_people2 = findViewById(R.id.imageButtonPeople2);
                                 button_people2.setX(event.getRawX());
                                 button_people2.setY(event.getRawY());
                                 break;
                             case R.id.imageButtonPeople3:
-                                ImageButton button_people3 = (ImageButton) findViewById(R.id.imageButtonPeople3);
+                                ImageButton button_people3 = findViewById(R.id.imageButtonPeople3);
                                 button_people3.setX(event.getRawX());
                                 button_people3.setY(event.getRawY());
                                 break;
                             case R.id.imageButtonPeople4:
-                                ImageButton button_people4 = (ImageButton) findViewById(R.id.imageButtonPeople4);
+                                ImageButton button_people4 = findViewById(R.id.imageButtonPeople4);
                                 button_people4.setX(event.getRawX());
                                 button_people4.setY(event.getRawY());
                                 break;
                             case R.id.imageButtonPeople5:
-                                ImageButton button_people5 = (ImageButton) findViewById(R.id.imageButtonPeople5);
+                                ImageButton button_people5 = findViewById(R.id.imageButtonPeople5);
                                 button_people5.setX(event.getRawX());
                                 button_people5.setY(event.getRawY());
                                 break;
                             case R.id.imageButtonPeople6:
-                                ImageButton button_people6 = (ImageButton) findViewById(R.id.imageButtonPeople6);
+                                ImageButton button_people6 = findViewById(R.id.imageButtonPeople6);
                                 button_people6.setX(event.getRawX());
                                 button_people6.setY(event.getRawY());
                                 break;
@@ -544,7 +544,7 @@ public class MainActivity extends AppCompatActivity {
                 if (People_Type[people_id] <= TYPE_WOMAN) { /* 사람과 여자 */
                     PlayPeopleSound(People_Type[people_id]);
                 }
-                ((ImageView) findViewById(R.id.imageViewDie)).setVisibility(View.VISIBLE);
+                findViewById(R.id.imageViewDie).setVisibility(View.VISIBLE);
                 GameOverProc();
             }
         } else {
@@ -556,7 +556,7 @@ public class MainActivity extends AppCompatActivity {
                 if (People_Type[people_id] <= TYPE_WOMAN) { /* 사람과 여자 */
                     PlayPeopleSound(People_Type[people_id]);
                 }
-                ((ImageView) findViewById(R.id.imageViewDie)).setVisibility(View.VISIBLE);
+                findViewById(R.id.imageViewDie).setVisibility(View.VISIBLE);
                 GameOverProc();
             }
         }
@@ -606,7 +606,7 @@ public class MainActivity extends AppCompatActivity {
                     People_y[i] += 1;
                     ChangePeoplePosition(i);
                     if (People_y[i] >= fPeopleBaseBottom) {
-                        ((ImageView) findViewById(R.id.imageViewDie)).setVisibility(View.VISIBLE);
+                        findViewById(R.id.imageViewDie).setVisibility(View.VISIBLE);
                         GameOverProc();
                         return;
                     }
@@ -743,7 +743,7 @@ public class MainActivity extends AppCompatActivity {
     };
 
     private void HideLeftToilet1() {
-        ((ImageView) findViewById(R.id.imageViewToiletLeft1)).setBackgroundResource(0);
+        findViewById(R.id.imageViewToiletLeft1).setBackgroundResource(0);
         // Ten is outside the person type range 0 to 6, so this hidden slot never matches a dropped
         // person. It is also past the end of ToiletImageArray, so ChangeLeftToiletImage(0) must
         // not run until a real type is stored here again.
@@ -751,7 +751,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void HideRightToilet1() {
-        ((ImageView) findViewById(R.id.imageViewToiletRight1)).setBackgroundResource(0);
+        findViewById(R.id.imageViewToiletRight1).setBackgroundResource(0);
         // Same hidden marker as the left side: no person type can equal 10, and
         // ChangeRightToiletImage(0) must not run while it is stored.
         RightToilet_Type[0] = TYPE_OTHER + 4;
@@ -764,10 +764,10 @@ public class MainActivity extends AppCompatActivity {
     private void ChangeLeftToiletImage(Integer type) {
         switch (type) {
             case 0:
-                ((ImageView) findViewById(R.id.imageViewToiletLeft1)).setBackgroundResource(ToiletImageArray[LeftToilet_Type[type]]);
+                findViewById(R.id.imageViewToiletLeft1).setBackgroundResource(ToiletImageArray[LeftToilet_Type[type]]);
                 break;
             case 1:
-                ((ImageView) findViewById(R.id.imageViewToiletLeft2)).setBackgroundResource(ToiletImageArray[LeftToilet_Type[type]]);
+                findViewById(R.id.imageViewToiletLeft2).setBackgroundResource(ToiletImageArray[LeftToilet_Type[type]]);
                 break;
             default:
                 break;
@@ -777,10 +777,10 @@ public class MainActivity extends AppCompatActivity {
     private void ChangeRightToiletImage(Integer type) {
         switch (type) {
             case 0:
-                ((ImageView) findViewById(R.id.imageViewToiletRight1)).setBackgroundResource(ToiletImageArray[RightToilet_Type[type]]);
+                findViewById(R.id.imageViewToiletRight1).setBackgroundResource(ToiletImageArray[RightToilet_Type[type]]);
                 break;
             case 1:
-                ((ImageView) findViewById(R.id.imageViewToiletRight2)).setBackgroundResource(ToiletImageArray[RightToilet_Type[type]]);
+                findViewById(R.id.imageViewToiletRight2).setBackgroundResource(ToiletImageArray[RightToilet_Type[type]]);
                 break;
             default:
                 break;
@@ -793,22 +793,22 @@ public class MainActivity extends AppCompatActivity {
     private void ChangePeopleImage(Integer people_id) {
         switch (people_id) {
             case 0:
-                ((ImageButton) findViewById(R.id.imageButtonPeople1)).setBackgroundResource(PeopleImageArray[People_Type[people_id]]);
+                findViewById(R.id.imageButtonPeople1).setBackgroundResource(PeopleImageArray[People_Type[people_id]]);
                 break;
             case 1:
-                ((ImageButton) findViewById(R.id.imageButtonPeople2)).setBackgroundResource(PeopleImageArray[People_Type[people_id]]);
+                findViewById(R.id.imageButtonPeople2).setBackgroundResource(PeopleImageArray[People_Type[people_id]]);
                 break;
             case 2:
-                ((ImageButton) findViewById(R.id.imageButtonPeople3)).setBackgroundResource(PeopleImageArray[People_Type[people_id]]);
+                findViewById(R.id.imageButtonPeople3).setBackgroundResource(PeopleImageArray[People_Type[people_id]]);
                 break;
             case 3:
-                ((ImageButton) findViewById(R.id.imageButtonPeople4)).setBackgroundResource(PeopleImageArray[People_Type[people_id]]);
+                findViewById(R.id.imageButtonPeople4).setBackgroundResource(PeopleImageArray[People_Type[people_id]]);
                 break;
             case 4:
-                ((ImageButton) findViewById(R.id.imageButtonPeople5)).setBackgroundResource(PeopleImageArray[People_Type[people_id]]);
+                findViewById(R.id.imageButtonPeople5).setBackgroundResource(PeopleImageArray[People_Type[people_id]]);
                 break;
             case 5:
-                ((ImageButton) findViewById(R.id.imageButtonPeople6)).setBackgroundResource(PeopleImageArray[People_Type[people_id]]);
+                findViewById(R.id.imageButtonPeople6).setBackgroundResource(PeopleImageArray[People_Type[people_id]]);
                 break;
             default:
                 break;
@@ -818,32 +818,32 @@ public class MainActivity extends AppCompatActivity {
     private void ChangePeoplePosition(Integer people_id) {
         switch (people_id) {
             case 0:
-                ImageButton button_people1 = (ImageButton) findViewById(R.id.imageButtonPeople1);
+                ImageButton button_people1 = findViewById(R.id.imageButtonPeople1);
                 button_people1.setX(People_x[people_id]);
                 button_people1.setY(People_y[people_id]);
                 break;
             case 1:
-                ImageButton button_people2 = (ImageButton) findViewById(R.id.imageButtonPeople2);
+                ImageButton button_people2 = findViewById(R.id.imageButtonPeople2);
                 button_people2.setX(People_x[people_id]);
                 button_people2.setY(People_y[people_id]);
                 break;
             case 2:
-                ImageButton button_people3 = (ImageButton) findViewById(R.id.imageButtonPeople3);
+                ImageButton button_people3 = findViewById(R.id.imageButtonPeople3);
                 button_people3.setX(People_x[people_id]);
                 button_people3.setY(People_y[people_id]);
                 break;
             case 3:
-                ImageButton button_people4 = (ImageButton) findViewById(R.id.imageButtonPeople4);
+                ImageButton button_people4 = findViewById(R.id.imageButtonPeople4);
                 button_people4.setX(People_x[people_id]);
                 button_people4.setY(People_y[people_id]);
                 break;
             case 4:
-                ImageButton button_people5 = (ImageButton) findViewById(R.id.imageButtonPeople5);
+                ImageButton button_people5 = findViewById(R.id.imageButtonPeople5);
                 button_people5.setX(People_x[people_id]);
                 button_people5.setY(People_y[people_id]);
                 break;
             case 5:
-                ImageButton button_people6 = (ImageButton) findViewById(R.id.imageButtonPeople6);
+                ImageButton button_people6 = findViewById(R.id.imageButtonPeople6);
                 button_people6.setX(People_x[people_id]);
                 button_people6.setY(People_y[people_id]);
                 break;
@@ -861,37 +861,37 @@ public class MainActivity extends AppCompatActivity {
         People_y[people_id] = -50;
         switch (people_id) {
             case 0:
-                ImageButton button_people1 = (ImageButton) findViewById(R.id.imageButtonPeople1);
+                ImageButton button_people1 = findViewById(R.id.imageButtonPeople1);
                 button_people1.setX(People_x[people_id]);
                 button_people1.setY(People_y[people_id]);
                 button_people1.setVisibility(View.INVISIBLE);
                 break;
             case 1:
-                ImageButton button_people2 = (ImageButton) findViewById(R.id.imageButtonPeople2);
+                ImageButton button_people2 = findViewById(R.id.imageButtonPeople2);
                 button_people2.setX(People_x[people_id]);
                 button_people2.setY(People_y[people_id]);
                 button_people2.setVisibility(View.INVISIBLE);
                 break;
             case 2:
-                ImageButton button_people3 = (ImageButton) findViewById(R.id.imageButtonPeople3);
+                ImageButton button_people3 = findViewById(R.id.imageButtonPeople3);
                 button_people3.setX(People_x[people_id]);
                 button_people3.setY(People_y[people_id]);
                 button_people3.setVisibility(View.INVISIBLE);
                 break;
             case 3:
-                ImageButton button_people4 = (ImageButton) findViewById(R.id.imageButtonPeople4);
+                ImageButton button_people4 = findViewById(R.id.imageButtonPeople4);
                 button_people4.setX(People_x[people_id]);
                 button_people4.setY(People_y[people_id]);
                 button_people4.setVisibility(View.INVISIBLE);
                 break;
             case 4:
-                ImageButton button_people5 = (ImageButton) findViewById(R.id.imageButtonPeople5);
+                ImageButton button_people5 = findViewById(R.id.imageButtonPeople5);
                 button_people5.setX(People_x[people_id]);
                 button_people5.setY(People_y[people_id]);
                 button_people5.setVisibility(View.INVISIBLE);
                 break;
             case 5:
-                ImageButton button_people6 = (ImageButton) findViewById(R.id.imageButtonPeople6);
+                ImageButton button_people6 = findViewById(R.id.imageButtonPeople6);
                 button_people6.setX(People_x[people_id]);
                 button_people6.setY(People_y[people_id]);
                 button_people6.setVisibility(View.INVISIBLE);
@@ -904,22 +904,22 @@ public class MainActivity extends AppCompatActivity {
     private void ShowPeople(Integer people_id) {
         switch (people_id) {
             case 0:
-                ((ImageButton) findViewById(R.id.imageButtonPeople1)).setVisibility(View.VISIBLE);
+                findViewById(R.id.imageButtonPeople1).setVisibility(View.VISIBLE);
                 break;
             case 1:
-                ((ImageButton) findViewById(R.id.imageButtonPeople2)).setVisibility(View.VISIBLE);
+                findViewById(R.id.imageButtonPeople2).setVisibility(View.VISIBLE);
                 break;
             case 2:
-                ((ImageButton) findViewById(R.id.imageButtonPeople3)).setVisibility(View.VISIBLE);
+                findViewById(R.id.imageButtonPeople3).setVisibility(View.VISIBLE);
                 break;
             case 3:
-                ((ImageButton) findViewById(R.id.imageButtonPeople4)).setVisibility(View.VISIBLE);
+                findViewById(R.id.imageButtonPeople4).setVisibility(View.VISIBLE);
                 break;
             case 4:
-                ((ImageButton) findViewById(R.id.imageButtonPeople5)).setVisibility(View.VISIBLE);
+                findViewById(R.id.imageButtonPeople5).setVisibility(View.VISIBLE);
                 break;
             case 5:
-                ((ImageButton) findViewById(R.id.imageButtonPeople6)).setVisibility(View.VISIBLE);
+                findViewById(R.id.imageButtonPeople6).setVisibility(View.VISIBLE);
                 break;
             default:
                 break;
@@ -927,7 +927,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void ChangeScoreText() {
-        TextView textView = (TextView) findViewById(R.id.textViewScore);
+        TextView textView = findViewById(R.id.textViewScore);
         textView.setText(String.format("%d", iScore));
     }
 
