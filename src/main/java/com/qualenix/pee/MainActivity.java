@@ -644,10 +644,8 @@ public class MainActivity extends AppCompatActivity {
                 // While a special person is in play only man or woman spawn, so at most one
                 // special person is on screen at a time.
                 if (bSpecialPeople) {
-                    rand = new Random();
                     People_Type[i] = rand.nextInt(2);
                 } else {
-                    rand = new Random();
                     People_Type[i] = rand.nextInt(TYPE_MAX);
                     // PeopleSoundArray has six entries, so TYPE_OTHER (6) must never reach
                     // PlayPeopleSound.
@@ -656,10 +654,9 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     if (People_Type[i] > TYPE_WOMAN) {
-                        Random rand1 = new Random();
                         // The special type is shown on one randomly chosen side only, in slot [0].
                         // That side's toilet is the one where the person can score.
-                        int index = rand1.nextInt(2);
+                        int index = rand.nextInt(2);
                         if (index == 0) {
                             LeftToilet_Type[0] = People_Type[i];
                             ChangeLeftToiletImage(0);
