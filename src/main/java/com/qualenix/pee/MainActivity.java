@@ -245,18 +245,18 @@ public class MainActivity extends AppCompatActivity {
 
     /* 게임초기화 */
     private void GameInitProc() {
-        final ImageView iv1 = findViewById(R.id.imageViewDie);
-        final ImageButton iv2 = findViewById(R.id.imageButtonPeople1);
+        final ImageView imageViewDie = findViewById(R.id.imageViewDie);
+        final ImageButton button_people1 = findViewById(R.id.imageButtonPeople1);
         // post() defers this until the play layout has been measured. Before that getY, getHeight
         // and getWidth would be zero.
-        iv1.post(new Runnable() {
+        imageViewDie.post(new Runnable() {
             @Override
             public void run() {
                 fPeopleBaseTop = 0;
                 // Game over happens once a person's top edge reaches a third of the way into the
                 // die image. With the image at y 1500 and 300 px high, that limit is 1600.
-                fPeopleBaseBottom = iv1.getY() + iv1.getHeight() / 3;
-                fPeopleBaseX = getScreenWidth() / 2 - iv2.getWidth() / 2;
+                fPeopleBaseBottom = imageViewDie.getY() + imageViewDie.getHeight() / 3;
+                fPeopleBaseX = getScreenWidth() / 2 - button_people1.getWidth() / 2;
             }
         });
 
@@ -758,26 +758,26 @@ public class MainActivity extends AppCompatActivity {
      * Slot 0 draws the special toilet and slot 1 draws the regular toilet. The stored type indexes
      * ToiletImageArray, which has seven entries.
      */
-    private void ChangeLeftToiletImage(Integer type) {
-        switch (type) {
+    private void ChangeLeftToiletImage(Integer slot) {
+        switch (slot) {
             case 0:
-                findViewById(R.id.imageViewToiletLeft1).setBackgroundResource(ToiletImageArray[LeftToilet_Type[type]]);
+                findViewById(R.id.imageViewToiletLeft1).setBackgroundResource(ToiletImageArray[LeftToilet_Type[slot]]);
                 break;
             case 1:
-                findViewById(R.id.imageViewToiletLeft2).setBackgroundResource(ToiletImageArray[LeftToilet_Type[type]]);
+                findViewById(R.id.imageViewToiletLeft2).setBackgroundResource(ToiletImageArray[LeftToilet_Type[slot]]);
                 break;
             default:
                 break;
         }
     }
 
-    private void ChangeRightToiletImage(Integer type) {
-        switch (type) {
+    private void ChangeRightToiletImage(Integer slot) {
+        switch (slot) {
             case 0:
-                findViewById(R.id.imageViewToiletRight1).setBackgroundResource(ToiletImageArray[RightToilet_Type[type]]);
+                findViewById(R.id.imageViewToiletRight1).setBackgroundResource(ToiletImageArray[RightToilet_Type[slot]]);
                 break;
             case 1:
-                findViewById(R.id.imageViewToiletRight2).setBackgroundResource(ToiletImageArray[RightToilet_Type[type]]);
+                findViewById(R.id.imageViewToiletRight2).setBackgroundResource(ToiletImageArray[RightToilet_Type[slot]]);
                 break;
             default:
                 break;
